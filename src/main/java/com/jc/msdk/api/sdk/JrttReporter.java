@@ -81,7 +81,7 @@ public class JrttReporter implements JCReportInterface {
 
     @Override
     public void eventRegister(RegisterReportBean registerParam) {
-
+        JCAdEventManager.getInstance(context.getApplicationContext()).uploadRegisterLog();
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.jc.msdk.api.tool;
+
+import android.graphics.Bitmap;
+
+public interface IScreenshotListener {
+    Bitmap createScreenshot();
+}
