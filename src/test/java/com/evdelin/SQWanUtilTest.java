@@ -24,9 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The Unity game's calls to the bridge, through the launched SDKActivity, JCwanCore and the back end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SQWanUtilTest {
-    static final String ORDER = "{\"outOrderID\":\"A1\",\"productName\":\"60元宝\",\"priceName\":\"gold60\","
+    public static final String ORDER = "{\"outOrderID\":\"A1\",\"productName\":\"60元宝\",\"priceName\":\"gold60\","
             + "\"serverID\":\"s1\",\"dext\":\"x\",\"playerId\":\"r1\",\"playerName\":\"hero\",\"level\":12,\"price\":6,\"dradio\":10}";
-    static final String ROLE = "{\"serverId\":\"s1\",\"serverName\":\"一服\",\"roleId\":\"r1\",\"roleName\":\"hero\",\"level\":\"3\","
+    public static final String ROLE = "{\"serverId\":\"s1\",\"serverName\":\"一服\",\"roleId\":\"r1\",\"roleName\":\"hero\",\"level\":\"3\","
             + "\"money\":\"5\",\"vipLevel\":\"0\",\"roleTime\":\"1700000000\",\"levelTime\":\"1700000100\"}";
     private UnityGame game;
 
