@@ -42,8 +42,11 @@ public class SQWanUtilTest {
 
     @Test
     public void loginRightAfterStartWaitsForInitAndSucceeds() throws Exception {
+        game.backend.held = true;
         game.launch();
-        game.exec("SQWanUtil.login");
+        SQWanUtil.login();
+        game.backend.held = false;
+        game.settle();
         JSONObject login = game.sent("loginSuccess").get(0);
         assertEquals("1001", login.getString("gid"));
         assertEquals("1", login.getString("pid"));

@@ -1,7 +1,7 @@
 // Stand-in for the SDK back end (a server), test side: one small HTTP server on 127.0.0.1 for
 // /sdk/* and /toutiao/*. It is reached through the http.proxyHost/Port settings, checks each sign
 // (state 0 when it doesn't match) and answers from the request. As a billing stand-in, /sdk/pay
-// answers unpaid unless a test sets `paid`.
+// answers unpaid unless a test sets `paid`. A test may hold its answers back (`held`).
 package com.jc.msdk.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,6 +31,7 @@ public class SdkBackend {
     public String payKey = "YOUR_PAY_SIGN_KEY";
     public boolean paid;
     public int isCallback = 1;
+    public volatile boolean held;
     public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
 
     // the purchase check signs only these of its params
@@ -66,8 +67,11 @@ public class SdkBackend {
         requests.add(request);
         String body;
         try {
+            while (held) {
+                Thread.sleep(10);
+            }
             body = path.equals("/sdk/agreement") ? "<html><body>用户协议</body></html>" : answer(path, params);
-        } catch (JSONException e) {
+        } catch (JSONException | InterruptedException e) {
             throw new IOException(e);
         }
         if (body == null) {
