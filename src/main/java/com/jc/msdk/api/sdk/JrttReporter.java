@@ -117,7 +117,8 @@ public class JrttReporter implements JCReportInterface {
                         purchaseReportBean.getPrice());
                 return;
             }
-            String cid = refer.split("_")[2];
+            String referStr[] = refer.split("_");
+            String cid = referStr.length < 3 ? "0" : referStr[2];
             String time = (System.currentTimeMillis() / 1000) + "";
             String amount = purchaseReportBean.getPrice() + "";
             String is_success = purchaseReportBean.isSuccess() ? "1" : "0";

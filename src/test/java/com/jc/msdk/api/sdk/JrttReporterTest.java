@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+
 import com.evdelin.SQWanUtilTest;
 import com.unity3d.player.UnityGame;
 
@@ -53,11 +55,17 @@ public class JrttReporterTest {
         game.exec("SQWanUtil.pay " + SQWanUtilTest.ORDER.replace("\"price\":6", "\"price\":30"));
         assertEquals("30", game.requests("/toutiao/getCbkLimitState").get(1).get("amount"));
         assertFalse(logged("ttsdk-->purchase type=item name=60元宝 id=gold60 count=1 channel=jcsdk currency=CNY success=false amount=30"));
-        shadowOf(game.activity.getPackageManager()).getInternalMutablePackageInfo(game.activity.getPackageName())
-                .applicationInfo.metaData.putString("refer", "sy_toutiao_2001_1");
+        Bundle metaData = shadowOf(game.activity.getPackageManager())
+                .getInternalMutablePackageInfo(game.activity.getPackageName()).applicationInfo.metaData;
+        metaData.putString("refer", "sy_toutiao_2001_1");
         game.exec("SQWanUtil.pay " + SQWanUtilTest.ORDER.replace("\"price\":6", "\"price\":30"));
         assertTrue(logged("ttsdk-->purchase type=item name=60元宝 id=gold60 count=1 channel=jcsdk currency=CNY success=false amount=30"));
         assertEquals(2, game.requests("/toutiao/getCbkLimitState").size());
+        game.backend.isCallback = 1;
+        metaData.putString("refer", "jc_toutiao");
+        game.exec("SQWanUtil.pay " + SQWanUtilTest.ORDER.replace("\"price\":6", "\"price\":12"));
+        assertEquals("0", game.requests("/toutiao/getCbkLimitState").get(2).get("cid"));
+        assertTrue(logged("ttsdk-->purchase type=item name=60元宝 id=gold60 count=1 channel=jcsdk currency=CNY success=false amount=12"));
     }
 
     @Test
