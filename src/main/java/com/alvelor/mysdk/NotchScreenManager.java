@@ -164,7 +164,7 @@ public class NotchScreenManager {
 				Method method = spClazz.getMethod("getInt",String.class , int.class);
 				// SystemProperties.getInt is static, so the receiver argument to invoke is
 				// ignored.
-				result = (int)method.invoke(spClazz,new String(key),new Integer(0));
+				result = (int)method.invoke(spClazz,key,0);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
